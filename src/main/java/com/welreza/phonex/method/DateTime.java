@@ -11,9 +11,8 @@ public class DateTime {
     }
 
     public static String getDateTime(long milliSeconds) {
-        // hh is the 12-hour field (01-12), and the pattern has no AM/PM marker. Uses default zone
-        // and locale.
-        String dateFormat = "dd/MM/yyyy hh:mm";
+        // HH is the hour of the day (00-23). Uses default zone and locale.
+        String dateFormat = "dd/MM/yyyy HH:mm";
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
         return formatter.format(milliSeconds);
     }
