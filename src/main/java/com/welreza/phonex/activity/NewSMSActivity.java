@@ -265,35 +265,35 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
                     // Type "2" is the provider's sent type and "5" its failed type, both stored as
                     // read. Success leaves for MainActivity, while each failure saves the message
                     // and reloads this thread.
-                    boolean isSave = saveSms(address, msg, "1", "" + System.currentTimeMillis(), "sent", "2");
+                    boolean isSave = saveSms(context, address, msg, "1", "" + System.currentTimeMillis(), "sent", "2");
                     if (isSave) {
                         startActivity(new Intent(NewSMSActivity.this, MainActivity.class));
                     }
 
                     break;
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                    isSave = saveSms(address, msg, "1", "" + System.currentTimeMillis(), "sent", "5");
+                    isSave = saveSms(context, address, msg, "1", "" + System.currentTimeMillis(), "sent", "5");
                     if (isSave) {
                         loadData();
                     }
                     UtilLog.log_d(TAG, "RESULT_ERROR_GENERIC_FAILURE");
                     break;
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
-                    isSave = saveSms(address, msg, "1", "" + System.currentTimeMillis(), "sent", "5");
+                    isSave = saveSms(context, address, msg, "1", "" + System.currentTimeMillis(), "sent", "5");
                     if (isSave) {
                         loadData();
                     }
                     UtilLog.log_d(TAG, "no service");
                     break;
                 case SmsManager.RESULT_ERROR_NULL_PDU:
-                    isSave = saveSms(address, msg, "1", "" + System.currentTimeMillis(), "sent", "5");
+                    isSave = saveSms(context, address, msg, "1", "" + System.currentTimeMillis(), "sent", "5");
                     if (isSave) {
                         loadData();
                     }
                     UtilLog.log_d(TAG, "null pdu");
                     break;
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
-                    isSave = saveSms(address, msg, "1", "" + System.currentTimeMillis(), "sent", "5");
+                    isSave = saveSms(context, address, msg, "1", "" + System.currentTimeMillis(), "sent", "5");
                     if (isSave) {
                         loadData();
                     }
@@ -414,9 +414,9 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
      * Returns true only when the device has telephony and the insert does not throw. Without
      * telephony a toast is shown and false is returned. date and date_sent both get the same time.
      */
-    public boolean saveSms(String phoneNumber, String message, String readState, String time, String folderName, String type) {
+    public static boolean saveSms(Context context, String phoneNumber, String message, String readState, String time, String folderName, String type) {
         boolean ret = false;
-        PackageManager pm = getPackageManager();
+        PackageManager pm = context.getPackageManager();
         if (pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) || pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY_CDMA)) {
             try {
                 ContentValues values = new ContentValues();
@@ -435,10 +435,10 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
                     if (folderName.equals("inbox")) {
                         uri = Telephony.Sms.Inbox.CONTENT_URI; //received sms
                     }
-                    this.getContentResolver().insert(uri, values);
+                    context.getContentResolver().insert(uri, values);
                 } else {
                     Uri uri = Uri.parse("content://sms/" + folderName);
-                    this.getContentResolver().insert(uri, values);
+                    context.getContentResolver().insert(uri, values);
                 }
                 ret = true;
             } catch (Exception ex) {
@@ -450,7 +450,7 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         } else {
-            Toast.makeText(this, "Sorry, your device probably can't send SMS...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Sorry, your device probably can't send SMS...", Toast.LENGTH_SHORT).show();
         }
         return ret;
     }

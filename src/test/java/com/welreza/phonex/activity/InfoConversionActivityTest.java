@@ -10,17 +10,33 @@ import android.widget.TextView;
 
 import com.welreza.phonex.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.Phone;
+
 @RunWith(RobolectricTestRunner.class)
 public class InfoConversionActivityTest {
+
+    @Before
+    public void setUp() {
+        Phone.install();
+        Phone.addContact("Anna", "555-0101");
+    }
 
     private InfoConversionActivity open(String number) {
         Intent intent = new Intent().putExtra("NUMBER", number);
         return Robolectric.buildActivity(InfoConversionActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void savedContactShowsName() {
+        InfoConversionActivity activity = open("5550101");
+        assertEquals("Anna", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.ibtnSave).getVisibility());
     }
 
     @Test
