@@ -476,8 +476,8 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
         // Queries the thread from the last picked contact; with no pick threadId is still 0.
         ArrayList<ObjectSMS> smsArrayList = SMSLoader.getSMSByThreadId(this, threadId, true);
 
-        // An empty result keeps the current list on screen.
-        if (smsArrayList.size() > 0) {
+        // A null result (no messages in that thread) or an empty one keeps the current list on screen.
+        if (smsArrayList != null && smsArrayList.size() > 0) {
             arrSMS.clear();
             arrSMS.addAll(smsArrayList);
             rcvConversion.scrollToPosition(arrSMS.size() - 1);

@@ -51,6 +51,7 @@ public class ConversionSMSActivityTest {
 
     private ShadowSmsManager.TextSmsParams reply(String text) {
         ((EditText) activity.findViewById(R.id.edtContent)).setText(text);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         activity.findViewById(R.id.btnSend).performClick();
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
