@@ -125,9 +125,9 @@ public class SMSService extends Service {
         Intent notificationIntent = new Intent(this, SMSService.class);
         notificationIntent.setAction(ActionNotification.Key);
         notificationIntent.putExtra(ActionNotification.Address, address);
-        // Extras are not part of PendingIntent matching. With request code 0 and flags 0, an
-        // existing matching PendingIntent is returned unchanged.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
+        // Extras are not part of PendingIntent matching, so FLAG_UPDATE_CURRENT puts the current
+        // sender's address into the existing PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The custom views set the look. Title and text are still set so that views without the
         // custom layout have content.
