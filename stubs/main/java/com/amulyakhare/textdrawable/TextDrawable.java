@@ -21,6 +21,9 @@ public class TextDrawable extends ShapeDrawable {
         super(new OvalShape());
         this.text = text;
         getPaint().setColor(color);
+        // ImageView draws no drawable without an intrinsic size; it scales this one to fit.
+        setIntrinsicWidth(96);
+        setIntrinsicHeight(96);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
