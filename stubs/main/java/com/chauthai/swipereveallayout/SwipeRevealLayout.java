@@ -61,10 +61,6 @@ public class SwipeRevealLayout extends ViewGroup {
         return getChildAt(1);
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     public void open(boolean animation) {
         move(true, animation);
     }

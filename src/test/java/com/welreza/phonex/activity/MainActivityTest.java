@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.welreza.phonex.R;
@@ -41,23 +40,15 @@ public class MainActivityTest {
         list = activity.findViewById(R.id.rcvConversion);
     }
 
-    private View row(int position) {
-        return Views.row(list, position);
-    }
-
-    private String text(View row, int id) {
-        return Views.text(row, id);
-    }
-
     @Test
     public void showsThreadsNewestFirst() {
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("5550102", text(row(0), R.id.tvMessageSender));
-        assertEquals("newer", text(row(0), R.id.tvMessageContent));
-        assertEquals("Not read", text(row(0), R.id.tvMessageType));
-        assertEquals("Anna", text(row(1), R.id.tvMessageSender));
-        assertEquals("", text(row(1), R.id.tvMessageType));
-        assertEquals("04/03/2026 14:30", text(row(1), R.id.tvMessageTimeSent));
+        assertEquals("5550102", Views.text(Views.row(list, 0), R.id.tvMessageSender));
+        assertEquals("newer", Views.text(Views.row(list, 0), R.id.tvMessageContent));
+        assertEquals("Not read", Views.text(Views.row(list, 0), R.id.tvMessageType));
+        assertEquals("Anna", Views.text(Views.row(list, 1), R.id.tvMessageSender));
+        assertEquals("", Views.text(Views.row(list, 1), R.id.tvMessageType));
+        assertEquals("04/03/2026 14:30", Views.text(Views.row(list, 1), R.id.tvMessageTimeSent));
     }
 
     @Test
@@ -65,23 +56,23 @@ public class MainActivityTest {
         EditText search = activity.findViewById(R.id.edtSearch);
         search.setText("ann");
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Anna", text(row(0), R.id.tvMessageSender));
+        assertEquals("Anna", Views.text(Views.row(list, 0), R.id.tvMessageSender));
         search.setText("");
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
     public void deleteAreaRemovesThread() {
-        row(0).findViewById(R.id.frmDelete).performClick();
+        Views.row(list, 0).findViewById(R.id.frmDelete).performClick();
 
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Anna", text(row(0), R.id.tvMessageSender));
+        assertEquals("Anna", Views.text(Views.row(list, 0), R.id.tvMessageSender));
         assertEquals(-1, ConversionSMSLoader.getThreadIdByNumber(activity, "5550102"));
     }
 
     @Test
     public void rowTapOpensThread() {
-        row(1).findViewById(R.id.frmPrimary).performClick();
+        Views.row(list, 1).findViewById(R.id.frmPrimary).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConversionSMSActivity.class.getName(), started.getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.welreza.phonex.activity;
 
-import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,7 +31,7 @@ final class Views {
     }
 
     /** Sends the intent of a sent or delivered PendingIntent with the radio's result code. */
-    static void report(Context context, android.app.PendingIntent pendingIntent, int resultCode) {
+    static void report(Context context, PendingIntent pendingIntent, int resultCode) {
         Intent intent = Shadows.shadowOf(pendingIntent).getSavedIntent();
         context.sendOrderedBroadcast(intent, null, null, null, resultCode, null, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
