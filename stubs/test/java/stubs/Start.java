@@ -11,6 +11,8 @@ package stubs;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.welreza.phonex.R;
 import com.welreza.phonex.activity.MainActivity;
 import com.welreza.phonex.service.SMSService;
+import com.welreza.phonex.util.CommonVL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,21 +86,21 @@ public class Start {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         printList(main);
 
-        Notification notification = null;
         for (String[] message : arriving) {
             System.out.println("Arrives from " + message[0] + ": " + message[1]);
             app.sendBroadcast(Phone.smsDeliver(message[0], message[1]));
             idle();
             Intent started;
             while ((started = Shadows.shadowOf(app).getNextStartedService()) != null) {
-                SMSService service = Robolectric.buildService(SMSService.class, started).create().startCommand(0, 1).get();
-                notification = Shadows.shadowOf(service).getLastForegroundNotification();
+                Robolectric.buildService(SMSService.class, started).create().startCommand(0, 1);
                 idle();
             }
         }
         if (!arriving.isEmpty()) {
             printList(main);
         }
+        Notification notification = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(CommonVL.NotificationId);
         if (notification != null) {
             View shown = notification.contentView.apply(app, null);
             System.out.println("Notification: " + text(shown, R.id.tvAddressNoti) + ": " + text(shown, R.id.tvContentNoti));

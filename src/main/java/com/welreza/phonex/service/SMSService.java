@@ -1,6 +1,7 @@
 package com.welreza.phonex.service;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -83,7 +84,7 @@ public class SMSService extends Service {
                         sendBroadcast(mIntent);
                         // The id is always the same, so each new message replaces the previous
                         // notification.
-                        startForeground(CommonVL.NotificationId, buildNotification());
+                        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(CommonVL.NotificationId, buildNotification());
                     }
                     break;
                 case ActionNotification.Key:
@@ -93,11 +94,15 @@ public class SMSService extends Service {
                     int threadId = ConversionSMSLoader.getThreadIdByNumber(this, address);
                     Intent mIntentNotification = new Intent(this, ConversionSMSActivity.class);
                     mIntentNotification.setAction(ActionNotification.Key);
+                    // A service has no task of its own to start the screen in.
+                    mIntentNotification.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mIntentNotification.putExtra(ActionNotification.ThreadId, threadId);
                     startActivity(mIntentNotification);
                     break;
             }
         }
+        // Each action is done by now, so the service stops once no later command is pending.
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +57,11 @@ public class SMSServiceTest {
         return Robolectric.buildService(SMSService.class, intent).create().startCommand(0, 1).get();
     }
 
+    /** The message notification that the status bar holds, or null. */
+    private Notification shown() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(CommonVL.NotificationId);
+    }
+
     private String shown(android.widget.RemoteViews views, int id) {
         View view = views.apply(app, null);
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -75,7 +82,9 @@ public class SMSServiceTest {
         assertEquals("0", all.get(0).getReadState());
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.rcvConversion)).getAdapter().getItemCount());
 
-        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        Notification notification = shown();
         assertEquals("+15550101", shown(notification.contentView, R.id.tvAddressNoti));
         assertEquals("hello there", shown(notification.contentView, R.id.tvContentNoti));
         assertEquals("hello there", shown(notification.bigContentView, R.id.tvContentNoti));
@@ -88,16 +97,16 @@ public class SMSServiceTest {
             longBody.append("part ").append(i).append(' ');
         }
         deliver("5550101", "first");
-        SMSService service = deliver("5550202", longBody.toString());
+        deliver("5550202", longBody.toString());
         int second = ConversionSMSLoader.getThreadIdByNumber(app, "5550202");
         assertEquals(longBody.toString(), SMSLoader.getLastSMSByThreadId(app, second).getMsg());
 
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        run(shadowOf(notification.contentIntent).getSavedIntent());
+        run(shadowOf(shown().contentIntent).getSavedIntent());
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ConversionSMSActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(CommonVL.ActionNotification.Key, opened.getAction());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(second > 0);
         assertEquals(second, opened.getIntExtra(CommonVL.ActionNotification.ThreadId, -1));
     }
@@ -106,10 +115,10 @@ public class SMSServiceTest {
     public void withoutTelephonyNothingIsStored() {
         Phone.setTelephony(false);
 
-        SMSService service = deliver("5550101", "hello");
+        deliver("5550101", "hello");
 
         assertEquals(0, SMSLoader.getAllSMS(app).size());
-        assertNull(shadowOf(service).getLastForegroundNotification());
+        assertNull(shown());
         assertEquals("Sorry, your device probably can't send SMS...", ShadowToast.getTextOfLatestToast());
     }
 }
