@@ -1,6 +1,7 @@
 /*
- * The phone's part under Robolectric: installs the SMS and contacts provider stand-ins, reports
- * the telephony feature, and fills the providers as the phone's own apps would.
+ * The phone's part under Robolectric: installs the SMS and contacts provider stand-ins and the
+ * radio's SMS service, reports the telephony feature, and fills the providers as the phone's own
+ * apps would.
  */
 package stubs;
 
@@ -9,10 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Binder;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 
+import com.android.internal.telephony.ISms;
+
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Locale;
@@ -22,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Phone {
 
@@ -32,6 +39,12 @@ public final class Phone {
         SmsProvider sms = Robolectric.setupContentProvider(SmsProvider.class, "sms");
         ShadowContentResolver.registerProviderInternal("mms-sms", sms);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // The radio's SMS service, which SmsManager.divideMessage asks for the SIM to use: SIM 0.
+        Binder binder = new Binder();
+        ISms radio = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? binder
+                        : ReflectionHelpers.defaultValueForType(method.getReturnType().getName()));
+        ShadowServiceManager.addBinderService("isms", ISms.class, radio);
         setTelephony(true);
     }
 

@@ -27,6 +27,7 @@ import com.welreza.phonex.object.ObjectSMS;
 import com.welreza.phonex.util.CommonVL;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.UUID;
 
 /**
@@ -87,9 +88,9 @@ public class ConversionSMSActivity extends AppCompatActivity implements View.OnC
         Intent sentIntent = new Intent(SENT);
         sentIntent.setPackage(getPackageName());
         sentIntent.putExtra(EXTRA_SENT_TOKEN, sentToken);
-        // Request code 1 keeps this PendingIntent apart from NewSMSActivity's, so neither
-        // overwrites the other's token.
-        sentPi = PendingIntent.getBroadcast(this, 1, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The token's hash as request code keeps this PendingIntent apart from any other
+        // screen's, so none overwrites another's token.
+        sentPi = PendingIntent.getBroadcast(this, sentToken.hashCode(), sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         deliverPi = PendingIntent.getBroadcast(this, 1, new Intent(DELIVERED), 0);
 
         sentReceiver = new SentReceiver();
@@ -161,7 +162,18 @@ public class ConversionSMSActivity extends AppCompatActivity implements View.OnC
                     edtContent.setError("Message can not be null");
                     Toast.makeText(this, "Message can not be null", Toast.LENGTH_SHORT).show();
                 } else {
-                    SmsManager.getDefault().sendTextMessage(address, null, msg, sentPi, deliverPi);
+                    SmsManager sms = SmsManager.getDefault();
+                    ArrayList<String> parts = sms.divideMessage(msg);
+                    if (parts.size() > 1) {
+                        // Only the last part reports sent and delivered, so the reply is saved once.
+                        ArrayList<PendingIntent> sentPis = new ArrayList<>(Collections.nCopies(parts.size() - 1, (PendingIntent) null));
+                        ArrayList<PendingIntent> deliverPis = new ArrayList<>(sentPis);
+                        sentPis.add(sentPi);
+                        deliverPis.add(deliverPi);
+                        sms.sendMultipartTextMessage(address, null, parts, sentPis, deliverPis);
+                    } else {
+                        sms.sendTextMessage(address, null, msg, sentPi, deliverPi);
+                    }
                     edtContent.setText("");
                 }
                 break;

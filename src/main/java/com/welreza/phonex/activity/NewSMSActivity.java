@@ -40,6 +40,7 @@ import com.welreza.phonex.object.ObjectContact;
 import com.welreza.phonex.object.ObjectSMS;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.UUID;
 
 /**
@@ -154,9 +155,9 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
         // Limits the sent broadcast to this package.
         sentIntent.setPackage(getPackageName());
         sentIntent.putExtra(EXTRA_SENT_TOKEN, sentToken);
-        // Extras are ignored when PendingIntents are matched, so instances share this one.
-        // FLAG_UPDATE_CURRENT overwrites its token with the newest instance's.
-        sentPi = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Extras are ignored when PendingIntents are matched, so the token's hash is the request
+        // code: each instance gets its own PendingIntent and keeps its own token.
+        sentPi = PendingIntent.getBroadcast(this, sentToken.hashCode(), sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         deliverPi = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), 0);
         sms = SmsManager.getDefault();
 
@@ -177,12 +178,14 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
                 String text = s.toString();
 
                 // Non-empty text becomes the address until a contact is picked, and the list
-                // switches to the filtered contacts. Empty text only clears the message list.
+                // switches to the filtered contacts. Empty text clears the address and the
+                // message list.
                 if (text.length() > 0) {
                     address = text;
                     contactAdapter.filter(text);
                     rcvConversion.setAdapter(contactAdapter);
                 } else {
+                    address = null;
                     arrSMS.clear();
                     adapter.notifyDataSetChanged();
                 }
@@ -362,7 +365,7 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
 
                 if (TextUtils.isEmpty(address)) {
                     isValidation = false;
-                    edtContent.setError("Address can not be null");
+                    edtSender.setError("Address can not be null");
                     Toast.makeText(this, "Address can not be null", Toast.LENGTH_SHORT).show();
                 }
 
@@ -389,7 +392,17 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
         String msg = edtContent.getText().toString().trim();
 
         if (msg.length() > 0) {
-            sms.sendTextMessage(address, null, msg, sentPi, deliverPi);
+            ArrayList<String> parts = sms.divideMessage(msg);
+            if (parts.size() > 1) {
+                // Only the last part reports sent and delivered, so the message is saved once.
+                ArrayList<PendingIntent> sentPis = new ArrayList<>(Collections.nCopies(parts.size() - 1, (PendingIntent) null));
+                ArrayList<PendingIntent> deliverPis = new ArrayList<>(sentPis);
+                sentPis.add(sentPi);
+                deliverPis.add(deliverPi);
+                sms.sendMultipartTextMessage(address, null, parts, sentPis, deliverPis);
+            } else {
+                sms.sendTextMessage(address, null, msg, sentPi, deliverPi);
+            }
         } else {
             edtContent.setError("Please write some message");
             Toast.makeText(this, "Please write some message", Toast.LENGTH_SHORT).show();

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.util.Collections;
+
 import stubs.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,13 @@ public class ConversionSMSActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         Views.row(list, 2).performClick();
         assertEquals("Not sent", dateLine(2));
+    }
+
+    @Test
+    public void longReplySentInParts() {
+        String text = String.join(" ", Collections.nCopies(40, "word"));
+        assertNull(reply(text));
+        assertEquals(text, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
     }
 
     @Test

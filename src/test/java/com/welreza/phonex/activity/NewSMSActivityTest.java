@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.util.Collections;
+
 import stubs.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,26 @@ public class NewSMSActivityTest {
         assertEquals("5", SMSLoader.getLastSMSByThreadId(activity, thread).getType());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void clearedRecipientRefused() {
+        type(R.id.edtSender, "5550303");
+        assertNull(send("", "hi"));
+    }
+
+    @Test
+    public void longMessageSentInPartsAndSavedOnce() {
+        String text = String.join(" ", Collections.nCopies(40, "word"));
+        assertNull(send("5550303", text));
+        ShadowSmsManager.TextMultipartParams params = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(String.join("", params.getParts()), text);
+
+        Views.report(activity, params.getSentIntents().get(params.getParts().size() - 1), Activity.RESULT_OK);
+
+        int thread = ConversionSMSLoader.getThreadIdByNumber(activity, "5550303");
+        assertEquals(1, SMSLoader.getSMSByThreadId(activity, thread).size());
+        assertEquals(text, SMSLoader.getLastSMSByThreadId(activity, thread).getMsg());
     }
 
     @Test
