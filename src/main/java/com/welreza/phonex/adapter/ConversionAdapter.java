@@ -54,7 +54,8 @@ public class ConversionAdapter extends RecyclerView.Adapter<ConversionAdapter.Me
 
     /**
      * Case-insensitive substring match on the name, using the default locale. For example, "an"
-     * matches "Dan" and "ANNA". Empty text restores every item.
+     * matches "Dan" and "ANNA". Empty text restores every item; other text skips items without a
+     * name.
      */
     public void filter(String charText) {
         arrConversion.clear();
@@ -63,7 +64,7 @@ public class ConversionAdapter extends RecyclerView.Adapter<ConversionAdapter.Me
             arrConversion.addAll(arrPlaceid);
         } else {
             for (ObjectConversion item : arrPlaceid) {
-                if (item.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (item.getName() != null && item.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     arrConversion.add(item);
                 }
             }

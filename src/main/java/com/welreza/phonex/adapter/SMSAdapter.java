@@ -49,7 +49,8 @@ public class SMSAdapter extends RecyclerView.Adapter<SMSAdapter.SMSViewHolder> {
     public void onBindViewHolder(SMSViewHolder holder, int position) {
         ObjectSMS data = arrSMS.get(position);
         // Ids -1, -2 and -3 show only the sent, delivered or seen subtext with the bubble hidden.
-        // These rows skip the posRow date check.
+        // These rows skip the posRow date check, so their subtext is always shown.
+        holder.tvSMSDateTime.setVisibility(View.VISIBLE);
         if (data.getId() == -1) {
             holder.llSMSContent.setGravity(Gravity.RIGHT);
             holder.tvSMSDateTime.setText(mContext.getString(R.string.subtextSMSSent));
@@ -82,7 +83,7 @@ public class SMSAdapter extends RecyclerView.Adapter<SMSAdapter.SMSViewHolder> {
             } else {
                 holder.tvSMSDateTime.setText(mContext.getString(R.string.subtextSMSFailed));
                 holder.tvSMSContent.setVisibility(View.GONE);
-                holder.tvSMSContent.setGravity(Gravity.LEFT);
+                holder.llSMSContent.setGravity(Gravity.LEFT);
             }
             // Only the row at posRow shows its date line. posRow starts at 0, so the first row
             // shows it until setOnclickRow is called.

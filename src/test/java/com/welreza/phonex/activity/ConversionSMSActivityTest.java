@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welreza.phonex.R;
+import com.welreza.phonex.adapter.SMSAdapter;
 import com.welreza.phonex.dataloader.ConversionSMSLoader;
 import com.welreza.phonex.dataloader.SMSLoader;
 import com.welreza.phonex.util.CommonVL;
@@ -70,6 +71,17 @@ public class ConversionSMSActivityTest {
         Views.row(list, 1).performClick();
         assertEquals("", dateLine(0));
         assertEquals(false, dateLine(1).isEmpty());
+    }
+
+    @Test
+    public void statusRowShownOnRecycledHolder() {
+        SMSAdapter adapter = (SMSAdapter) list.getAdapter();
+        SMSAdapter.SMSViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", Views.text(holder.itemView, R.id.tvSMSDateTime));
+
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals("Seen", Views.text(holder.itemView, R.id.tvSMSDateTime));
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.welreza.phonex.R;
+import com.welreza.phonex.adapter.ConversionAdapter;
 import com.welreza.phonex.dataloader.ConversionSMSLoader;
+import com.welreza.phonex.object.ObjectConversion;
 import com.welreza.phonex.util.CommonVL;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import stubs.Phone;
@@ -59,6 +62,19 @@ public class MainActivityTest {
         assertEquals("Anna", Views.text(Views.row(list, 0), R.id.tvMessageSender));
         search.setText("");
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchSkipsThreadWithoutName() {
+        ArrayList<ObjectConversion> shown = new ArrayList<>();
+        ObjectConversion anna = new ObjectConversion();
+        anna.setName("Anna");
+        shown.add(new ObjectConversion());
+        shown.add(anna);
+
+        new ConversionAdapter(activity, shown, activity, activity).filter("an");
+        assertEquals(1, shown.size());
+        assertEquals(anna, shown.get(0));
     }
 
     @Test
