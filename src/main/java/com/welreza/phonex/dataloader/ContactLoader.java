@@ -72,6 +72,7 @@ public class ContactLoader {
                 objContact.setName(name);
                 cursor.close();
             } else {
+                cursor.close();
                 return null;
             }
         } else {
@@ -110,8 +111,8 @@ public class ContactLoader {
 
                 arrContact.add(objContact);
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null) c.close();
         return arrContact;
     }
 }

@@ -75,8 +75,8 @@ public class ConversionSMSLoader {
 
                 arrConversion.add(conversion);
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null) c.close();
         return arrConversion;
     }
 
@@ -115,19 +115,20 @@ public class ConversionSMSLoader {
                 conversion.setReadState(objSMS.getReadState());
                 conversion.setType(objSMS.getType());
             }
-            c.close();
         }
+        if (c != null) c.close();
         return conversion;
     }
 
 
     /**
-     * This deletes every SMS whose thread_id matches, across all folders of the sms provider.
+     * This deletes every SMS whose thread_id matches, across all folders of the sms provider. The
+     * result is true only when at least one message was deleted.
      */
     public static boolean deleteByThreadId(Context context, int id) {
         Uri uri = Uri.parse("content://sms/");
         int rowAffected = context.getContentResolver().delete(uri, "thread_id = ?", new String[]{"" + id});
-        return rowAffected >= 0 ? true : false;
+        return rowAffected > 0 ? true : false;
     }
 
 
@@ -174,6 +175,8 @@ public class ConversionSMSLoader {
         Uri uri = Uri.parse("content://sms/");
         Cursor c = context.getContentResolver().query(uri, new String[]{"thread_id"}, "address = ?",
                 new String[]{phoneNumber}, null);
-        return c != null && c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("thread_id")) : -1;
+        int threadId = c != null && c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("thread_id")) : -1;
+        if (c != null) c.close();
+        return threadId;
     }
 }

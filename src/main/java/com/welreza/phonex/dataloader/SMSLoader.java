@@ -76,8 +76,8 @@ public class SMSLoader {
                 }
                 arrSMS.add(objSMS);
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null) c.close();
         return arrSMS;
     }
 
@@ -131,12 +131,12 @@ public class SMSLoader {
 
                 arrSMS.add(objSMS);
             } while (c.moveToNext());
-            c.close();
         } else {
             // Callers must check for null here, unlike getSMSFromCursor, which returns an empty
             // list.
             arrSMS = null;
         }
+        if (c != null) c.close();
         return arrSMS;
     }
 
@@ -216,18 +216,18 @@ public class SMSLoader {
 
                 arrSMS.add(objSMS);
             } while (c.moveToNext());
-            c.close();
         } else {
             arrSMS = null;
         }
+        if (c != null) c.close();
         return arrSMS;
     }
 
     /**
-     * get the newest sms of a thread
+     * get the newest sms of a thread, or null when the thread has none
      */
     public static ObjectSMS getLastSMSByThreadId(Context context, int thread_id) {
-        ObjectSMS objSMS = new ObjectSMS();
+        ObjectSMS objSMS = null;
         Uri uri = Uri.parse("content://sms");
         String where = "thread_id=" + thread_id;
         String[] projection = new String[]{"_id", "address",
@@ -272,8 +272,8 @@ public class SMSLoader {
             } else {
                 objSMS.setFolderName("sent");
             }
-            c.close();
         }
+        if (c != null) c.close();
         return objSMS;
     }
 

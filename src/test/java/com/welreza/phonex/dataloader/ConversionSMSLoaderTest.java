@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 
@@ -77,5 +78,18 @@ public class ConversionSMSLoaderTest {
     public void getThreadIdByNumberOrMinusOne() {
         assertTrue(anna > 0 && bob > 0 && anna != bob);
         assertEquals(-1, ConversionSMSLoader.getThreadIdByNumber(context, "5550199"));
+    }
+
+    /** Cursors opened in this test and not closed. */
+    private static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> e.getMessage().contains("AbstractCursor")).count();
+    }
+
+    @Test
+    public void getThreadIdByNumberClosesItsCursor() {
+        long open = openCursors();
+        ConversionSMSLoader.getThreadIdByNumber(context, "5550101");
+        ConversionSMSLoader.getThreadIdByNumber(context, "5550199");
+        assertEquals(open, openCursors());
     }
 }
