@@ -70,13 +70,13 @@ public class SMSAdapter extends RecyclerView.Adapter<SMSAdapter.SMSViewHolder> {
             if (data.getReadState().equals("0")) {
             }
             // A folder of "sent" aligns right in white on the sent background, and "inbox" aligns
-            // left in black. Any other folder is shown as failed with the content hidden. The read
-            // state and folder name must be non-null here.
-            if (data.getFolderName().equals("sent")) {
+            // left in black. Any other folder, or none (a draft or queued message), is shown as
+            // failed with the content hidden. The read state must be non-null here.
+            if ("sent".equals(data.getFolderName())) {
                 holder.llSMSContent.setGravity(Gravity.RIGHT);
                 holder.tvSMSContent.setTextColor(mContext.getResources().getColor(R.color.white));
                 holder.tvSMSContent.setBackground(mContext.getResources().getDrawable(R.drawable.bg_sms_sent));
-            } else if (data.getFolderName().equals("inbox")) {
+            } else if ("inbox".equals(data.getFolderName())) {
                 holder.llSMSContent.setGravity(Gravity.LEFT);
                 holder.tvSMSContent.setTextColor(mContext.getResources().getColor(R.color.black));
                 holder.tvSMSContent.setBackground(mContext.getResources().getDrawable(R.drawable.bg_sms_inbox));

@@ -85,6 +85,17 @@ public class ConversionSMSActivityTest {
     }
 
     @Test
+    public void draftInThreadShownAsNotSent() {
+        Phone.addMessage("5550101", 3, true, 3000, "draft");
+        activity = Robolectric.buildActivity(ConversionSMSActivity.class, activity.getIntent()).setup().get();
+        list = activity.findViewById(R.id.rcvSMS);
+
+        Views.row(list, 2).performClick();
+        assertEquals("", Views.text(Views.row(list, 2), R.id.tvSMSContent));
+        assertEquals("Not sent", dateLine(2));
+    }
+
+    @Test
     public void replySentThenDelivered() {
         ShadowSmsManager.TextSmsParams params = reply("hello");
         assertEquals("5550101", params.getDestinationAddress());
