@@ -27,7 +27,6 @@ import com.welreza.phonex.object.ObjectSMS;
 import com.welreza.phonex.util.CommonVL;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.UUID;
 
 /**
@@ -162,18 +161,7 @@ public class ConversionSMSActivity extends AppCompatActivity implements View.OnC
                     edtContent.setError("Message can not be null");
                     Toast.makeText(this, "Message can not be null", Toast.LENGTH_SHORT).show();
                 } else {
-                    SmsManager sms = SmsManager.getDefault();
-                    ArrayList<String> parts = sms.divideMessage(msg);
-                    if (parts.size() > 1) {
-                        // Only the last part reports sent and delivered, so the reply is saved once.
-                        ArrayList<PendingIntent> sentPis = new ArrayList<>(Collections.nCopies(parts.size() - 1, (PendingIntent) null));
-                        ArrayList<PendingIntent> deliverPis = new ArrayList<>(sentPis);
-                        sentPis.add(sentPi);
-                        deliverPis.add(deliverPi);
-                        sms.sendMultipartTextMessage(address, null, parts, sentPis, deliverPis);
-                    } else {
-                        sms.sendTextMessage(address, null, msg, sentPi, deliverPi);
-                    }
+                    NewSMSActivity.sendSms(SmsManager.getDefault(), address, msg, sentPi, deliverPi);
                     edtContent.setText("");
                 }
                 break;

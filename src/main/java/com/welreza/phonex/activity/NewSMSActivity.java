@@ -392,17 +392,7 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
         String msg = edtContent.getText().toString().trim();
 
         if (msg.length() > 0) {
-            ArrayList<String> parts = sms.divideMessage(msg);
-            if (parts.size() > 1) {
-                // Only the last part reports sent and delivered, so the message is saved once.
-                ArrayList<PendingIntent> sentPis = new ArrayList<>(Collections.nCopies(parts.size() - 1, (PendingIntent) null));
-                ArrayList<PendingIntent> deliverPis = new ArrayList<>(sentPis);
-                sentPis.add(sentPi);
-                deliverPis.add(deliverPi);
-                sms.sendMultipartTextMessage(address, null, parts, sentPis, deliverPis);
-            } else {
-                sms.sendTextMessage(address, null, msg, sentPi, deliverPi);
-            }
+            sendSms(sms, address, msg, sentPi, deliverPi);
         } else {
             edtContent.setError("Please write some message");
             Toast.makeText(this, "Please write some message", Toast.LENGTH_SHORT).show();
@@ -420,6 +410,23 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
         // skips clicks in that state.
         if (arrContact.size() > 0) {
             afterChoiceRecipient(arrContact.get(position));
+        }
+    }
+
+    /**
+     * Sends msg, in parts when it is longer than one SMS. Only the last part reports sent and
+     * delivered, so the sent receiver saves the message once.
+     */
+    public static void sendSms(SmsManager sms, String address, String msg, PendingIntent sentPi, PendingIntent deliverPi) {
+        ArrayList<String> parts = sms.divideMessage(msg);
+        if (parts.size() > 1) {
+            ArrayList<PendingIntent> sentPis = new ArrayList<>(Collections.nCopies(parts.size() - 1, (PendingIntent) null));
+            ArrayList<PendingIntent> deliverPis = new ArrayList<>(sentPis);
+            sentPis.add(sentPi);
+            deliverPis.add(deliverPi);
+            sms.sendMultipartTextMessage(address, null, parts, sentPis, deliverPis);
+        } else {
+            sms.sendTextMessage(address, null, msg, sentPi, deliverPi);
         }
     }
 
