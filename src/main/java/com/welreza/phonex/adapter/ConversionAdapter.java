@@ -25,14 +25,14 @@ import java.util.Locale;
 
 /**
  * Conversation list adapter. The list passed in is the one displayed and filter rewrites it in
- * place. arrPlaceid keeps the full set to search.
+ * place. arrAllConversion keeps the full set to search.
  */
 public class ConversionAdapter extends RecyclerView.Adapter<ConversionAdapter.MessageViewHolder> {
     private static final String TAG = ConversionAdapter.class.getSimpleName();
 
     private Context mContext;
     private ArrayList<ObjectConversion> arrConversion;
-    private ArrayList<ObjectConversion> arrPlaceid = new ArrayList<>();
+    private ArrayList<ObjectConversion> arrAllConversion = new ArrayList<>();
 
     private boolean isShowDeleteIcon = false;
     private OnItemClickListener listener;
@@ -44,7 +44,7 @@ public class ConversionAdapter extends RecyclerView.Adapter<ConversionAdapter.Me
         this.arrConversion = arrConversion;
         // This full copy is taken once, here. Every filter call rebuilds the shared list from it,
         // so entries added to the shared list later are dropped by the next filter.
-        arrPlaceid.addAll(arrConversion);
+        arrAllConversion.addAll(arrConversion);
         this.listener = listener;
         this.swipeListener = swipeListener;
         binderHelper = new ViewBinderHelper();
@@ -61,9 +61,9 @@ public class ConversionAdapter extends RecyclerView.Adapter<ConversionAdapter.Me
         arrConversion.clear();
         charText = charText.toLowerCase(Locale.getDefault());
         if (charText.length() == 0) {
-            arrConversion.addAll(arrPlaceid);
+            arrConversion.addAll(arrAllConversion);
         } else {
-            for (ObjectConversion item : arrPlaceid) {
+            for (ObjectConversion item : arrAllConversion) {
                 if (item.getName() != null && item.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     arrConversion.add(item);
                 }
@@ -85,12 +85,12 @@ public class ConversionAdapter extends RecyclerView.Adapter<ConversionAdapter.Me
         // With no image, the first letter of the name is drawn in a circle. A null or empty name
         // shows "?".
         if (strThumbnail == null) {
-            String strTextAddress = "?";
+            String strInitial = "?";
             if (!TextUtils.isEmpty(data.getName()))
-                strTextAddress = String.valueOf(data.getName().charAt(0));
+                strInitial = String.valueOf(data.getName().charAt(0));
 
             //Initial string in round
-            TextDrawable drawableText = TextDrawable.builder().buildRound(strTextAddress,
+            TextDrawable drawableText = TextDrawable.builder().buildRound(strInitial,
                     mContext.getResources().getColor(R.color.bgThumbnailAddress));
             holder.ivMessageThumbnail.setImageDrawable(drawableText);
         }else { //Contact thumbnail available

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Contact list adapter. The list passed in is displayed and filtered in place, while arrPlaceid
+ * Contact list adapter. The list passed in is displayed and filtered in place, while arrAllContact
  * keeps the full set.
  */
 public class SimpleContactAdapter extends RecyclerView.Adapter<SimpleContactAdapter.SMSViewHolder> {
@@ -22,7 +22,7 @@ public class SimpleContactAdapter extends RecyclerView.Adapter<SimpleContactAdap
 
     private Context mContext;
     private ArrayList<ObjectContact> arrContact;
-    private ArrayList<ObjectContact> arrPlaceid = new ArrayList<>();
+    private ArrayList<ObjectContact> arrAllContact = new ArrayList<>();
 
     private OnItemClickListener listener;
 
@@ -31,7 +31,7 @@ public class SimpleContactAdapter extends RecyclerView.Adapter<SimpleContactAdap
         this.arrContact = arrContact;
         this.listener = listener;
         // The full copy is taken once, here. Each filter call rebuilds the shared list from it.
-        arrPlaceid.addAll(arrContact);
+        arrAllContact.addAll(arrContact);
     }
 
     /**
@@ -42,9 +42,9 @@ public class SimpleContactAdapter extends RecyclerView.Adapter<SimpleContactAdap
         arrContact.clear();
         charText = charText.toLowerCase(Locale.getDefault());
         if (charText.length() == 0) {
-            arrContact.addAll(arrPlaceid);
+            arrContact.addAll(arrAllContact);
         } else {
-            for (ObjectContact item : arrPlaceid) {
+            for (ObjectContact item : arrAllContact) {
                 if (item.getAddress().toLowerCase(Locale.getDefault()).contains(charText)) {
                     arrContact.add(item);
                 }
