@@ -29,7 +29,7 @@ public class ContactActivity extends AppCompatActivity implements SimpleContactA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
 
-        rcvContact = (RecyclerView) findViewById(R.id.rcvContact);
+        rcvContact = findViewById(R.id.rcvContact);
         arrContact = ContactLoader.getAllContact(this);
         rcvContact.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rcvContact.setAdapter(new SimpleContactAdapter(this, arrContact, this));

@@ -67,11 +67,11 @@ public class ConversionSMSActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversion_sms);
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        btnInfo = (Button) findViewById(R.id.btnInfo);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        edtContent = (EditText) findViewById(R.id.edtContent);
-        rcvSMS = (RecyclerView) findViewById(R.id.rcvSMS);
+        tvTitle = findViewById(R.id.tvTitle);
+        btnInfo = findViewById(R.id.btnInfo);
+        btnSend = findViewById(R.id.btnSend);
+        edtContent = findViewById(R.id.edtContent);
+        rcvSMS = findViewById(R.id.rcvSMS);
 
         btnInfo.setOnClickListener(this);
         btnSend.setOnClickListener(this);

@@ -62,11 +62,11 @@ public class InfoConversionActivity extends AppCompatActivity implements View.On
     }
 
     private void initView() {
-        llBack = (LinearLayout) findViewById(R.id.llBack);
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvPhoneNumber = (TextView) findViewById(R.id.tvPhoneNumber);
-        ibtnCall = (ImageButton) findViewById(R.id.ibtnCall);
-        ibtnSave = (ImageButton) findViewById(R.id.ibtnSave);
+        llBack = findViewById(R.id.llBack);
+        tvName = findViewById(R.id.tvName);
+        tvPhoneNumber = findViewById(R.id.tvPhoneNumber);
+        ibtnCall = findViewById(R.id.ibtnCall);
+        ibtnSave = findViewById(R.id.ibtnSave);
 
         llBack.setOnClickListener(this);
         ibtnCall.setOnClickListener(this);

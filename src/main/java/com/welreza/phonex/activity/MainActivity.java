@@ -46,9 +46,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        edtSearch = (EditText) findViewById(R.id.edtSearch);
-        btnNewSMS = (Button) findViewById(R.id.btnNewSMS);
-        rcvConversion = (RecyclerView) findViewById(R.id.rcvConversion);
+        edtSearch = findViewById(R.id.edtSearch);
+        btnNewSMS = findViewById(R.id.btnNewSMS);
+        rcvConversion = findViewById(R.id.rcvConversion);
 
         btnNewSMS.setOnClickListener(this);
 

@@ -91,14 +91,14 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_sms);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
-        ibtnAddContact = (ImageButton) findViewById(R.id.ibtnAddContact);
-        edtSender = (EditText) findViewById(R.id.edtSender);
-        ibtnSend = (ImageButton) findViewById(R.id.ibtnSend);
-        ibtnCamera = (ImageButton) findViewById(R.id.ibtnCamera);
-        edtContent = (EditText) findViewById(R.id.edtContent);
-        rcvConversion = (RecyclerView) findViewById(R.id.rcvConversion);
+        toolbar = findViewById(R.id.toolbar);
+        btnCancel = findViewById(R.id.btnCancel);
+        ibtnAddContact = findViewById(R.id.ibtnAddContact);
+        edtSender = findViewById(R.id.edtSender);
+        ibtnSend = findViewById(R.id.ibtnSend);
+        ibtnCamera = findViewById(R.id.ibtnCamera);
+        edtContent = findViewById(R.id.edtContent);
+        rcvConversion = findViewById(R.id.rcvConversion);
 
         btnCancel.setOnClickListener(this);
         ibtnAddContact.setOnClickListener(this);
@@ -420,7 +420,7 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
     public static void sendSms(SmsManager sms, String address, String msg, PendingIntent sentPi, PendingIntent deliverPi) {
         ArrayList<String> parts = sms.divideMessage(msg);
         if (parts.size() > 1) {
-            ArrayList<PendingIntent> sentPis = new ArrayList<>(Collections.nCopies(parts.size() - 1, (PendingIntent) null));
+            ArrayList<PendingIntent> sentPis = new ArrayList<>(Collections.nCopies(parts.size() - 1, null));
             ArrayList<PendingIntent> deliverPis = new ArrayList<>(sentPis);
             sentPis.add(sentPi);
             deliverPis.add(deliverPi);

@@ -154,15 +154,15 @@ public class ConversionAdapter extends RecyclerView.Adapter<ConversionAdapter.Me
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            ivMessageThumbnail = (ImageView) itemView.findViewById(R.id.ivMessageThumbnail);
-            tvMessageSender = (TextView) itemView.findViewById(R.id.tvMessageSender);
-            tvMessageTimeSent = (TextView) itemView.findViewById(R.id.tvMessageTimeSent);
-            tvMessageContent = (TextView) itemView.findViewById(R.id.tvMessageContent);
-            swipeLayout = (SwipeRevealLayout) itemView.findViewById(R.id.swipeLayout);
-            frmDelete = (FrameLayout) itemView.findViewById(R.id.frmDelete);
-            frmPrimary = (FrameLayout) itemView.findViewById(R.id.frmPrimary);
-            ivTicker = (ImageView) itemView.findViewById(R.id.ivTicker);
-            tvMessageType = (TextView) itemView.findViewById(R.id.tvMessageType);
+            ivMessageThumbnail = itemView.findViewById(R.id.ivMessageThumbnail);
+            tvMessageSender = itemView.findViewById(R.id.tvMessageSender);
+            tvMessageTimeSent = itemView.findViewById(R.id.tvMessageTimeSent);
+            tvMessageContent = itemView.findViewById(R.id.tvMessageContent);
+            swipeLayout = itemView.findViewById(R.id.swipeLayout);
+            frmDelete = itemView.findViewById(R.id.frmDelete);
+            frmPrimary = itemView.findViewById(R.id.frmPrimary);
+            ivTicker = itemView.findViewById(R.id.ivTicker);
+            tvMessageType = itemView.findViewById(R.id.tvMessageType);
         }
 
         /**

@@ -114,9 +114,9 @@ public class SMSAdapter extends RecyclerView.Adapter<SMSAdapter.SMSViewHolder> {
 
         public SMSViewHolder(View itemView) {
             super(itemView);
-            tvSMSContent = (TextView) itemView.findViewById(R.id.tvSMSContent);
-            tvSMSDateTime = (TextView) itemView.findViewById(R.id.tvSMSDateTime);
-            llSMSContent = (LinearLayout) itemView.findViewById(R.id.llSMSContent);
+            tvSMSContent = itemView.findViewById(R.id.tvSMSContent);
+            tvSMSDateTime = itemView.findViewById(R.id.tvSMSDateTime);
+            llSMSContent = itemView.findViewById(R.id.llSMSContent);
 
         }
 

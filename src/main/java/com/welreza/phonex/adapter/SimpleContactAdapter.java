@@ -79,8 +79,8 @@ public class SimpleContactAdapter extends RecyclerView.Adapter<SimpleContactAdap
 
         public SMSViewHolder(View itemView) {
             super(itemView);
-            tvContactName = (TextView) itemView.findViewById(R.id.tvContactName);
-            tvContactNumber = (TextView) itemView.findViewById(R.id.tvContactNumber);
+            tvContactName = itemView.findViewById(R.id.tvContactName);
+            tvContactNumber = itemView.findViewById(R.id.tvContactNumber);
 
         }
 
