@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welreza.phonex.R;
 import com.welreza.phonex.dataloader.ContactLoader;
 import com.welreza.phonex.object.ObjectContact;
+import com.welreza.phonex.util.CommonVL;
 
 /**
  * Shows the number passed in the "NUMBER" extra with the contact name when it matches a saved
@@ -40,7 +41,7 @@ public class InfoConversionActivity extends AppCompatActivity implements View.On
         Intent mIntent = getIntent();
 
         if (mIntent != null) {
-            address = mIntent.getStringExtra("NUMBER");
+            address = mIntent.getStringExtra(CommonVL.NUMBER);
 
             // check phone number in contact
             mObjectContact = ContactLoader.getContactByNumber(this, address);

@@ -38,6 +38,8 @@ import com.welreza.phonex.dataloader.SMSLoader;
 import com.welreza.phonex.method.UtilLog;
 import com.welreza.phonex.object.ObjectContact;
 import com.welreza.phonex.object.ObjectSMS;
+import com.welreza.phonex.util.CommonVL;
+import com.welreza.phonex.util.CommonVL.ActionChoiceContact;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,11 +127,11 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
 
             if (action != null) {
                 switch (action) {
-                    // The "Key" action must carry an ObjectContact under "Contact"; getExtras() is
-                    // dereferenced without a check.
-                    case "Key":
+                    // ActionChoiceContact.Key must carry an ObjectContact under
+                    // ActionChoiceContact.Contact; getExtras() is dereferenced without a check.
+                    case ActionChoiceContact.Key:
 
-                        mObjectContact = (ObjectContact) mIntent.getExtras().getSerializable("Contact");
+                        mObjectContact = (ObjectContact) mIntent.getExtras().getSerializable(ActionChoiceContact.Contact);
                         afterChoiceRecipient(mObjectContact);
 
                         break;
@@ -148,7 +150,7 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
          */
         BroadcastRv = new BroadcastRv();
         filter = new IntentFilter();
-        filter.addAction("RELOAD_DATA");
+        filter.addAction(CommonVL.RELOAD_DATA);
 
 
         Intent sentIntent = new Intent(SENT);
@@ -450,7 +452,7 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
 
                 // From API 19 any folder other than "inbox" goes to the Sent table. Earlier
                 // versions use the folder name as the URI path.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Uri uri = Telephony.Sms.Sent.CONTENT_URI; //sent sms
                     if (folderName.equals("inbox")) {
                         uri = Telephony.Sms.Inbox.CONTENT_URI; //received sms
@@ -482,7 +484,7 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
 
             if (action != null) {
                 switch (action) {
-                    case "RELOAD_DATA":
+                    case CommonVL.RELOAD_DATA:
 
                         loadData();
 

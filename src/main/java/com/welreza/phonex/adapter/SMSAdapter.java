@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welreza.phonex.R;
 import com.welreza.phonex.method.DateTime;
 import com.welreza.phonex.object.ObjectSMS;
+import com.welreza.phonex.util.CommonVL;
 
 import java.util.ArrayList;
 
@@ -48,18 +49,19 @@ public class SMSAdapter extends RecyclerView.Adapter<SMSAdapter.SMSViewHolder> {
     @Override
     public void onBindViewHolder(SMSViewHolder holder, int position) {
         ObjectSMS data = arrSMS.get(position);
-        // Ids -1, -2 and -3 show only the sent, delivered or seen subtext with the bubble hidden.
-        // These rows skip the posRow date check, so their subtext is always shown.
+        // The status ids CommonVL.sentId, deliverId and seenId show only the sent, delivered or
+        // seen subtext with the bubble hidden. These rows skip the posRow date check, so their
+        // subtext is always shown.
         holder.tvSMSDateTime.setVisibility(View.VISIBLE);
-        if (data.getId() == -1) {
+        if (data.getId() == CommonVL.sentId) {
             holder.llSMSContent.setGravity(Gravity.RIGHT);
             holder.tvSMSDateTime.setText(mContext.getString(R.string.subtextSMSSent));
             holder.tvSMSContent.setVisibility(View.GONE);
-        } else if (data.getId() == -2) {
+        } else if (data.getId() == CommonVL.deliverId) {
             holder.llSMSContent.setGravity(Gravity.RIGHT);
             holder.tvSMSDateTime.setText(mContext.getString(R.string.subtextSMSDelivered));
             holder.tvSMSContent.setVisibility(View.GONE);
-        } else if (data.getId() == -3) {
+        } else if (data.getId() == CommonVL.seenId) {
             holder.llSMSContent.setGravity(Gravity.LEFT);
             holder.tvSMSDateTime.setText(mContext.getString(R.string.subtextSMSSeen));
             holder.tvSMSContent.setVisibility(View.GONE);
