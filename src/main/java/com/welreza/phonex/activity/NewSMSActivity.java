@@ -465,11 +465,7 @@ public class NewSMSActivity extends AppCompatActivity implements View.OnClickLis
                 ret = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                try {
-                    ret = false;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                ret = false;
             }
         } else {
             Toast.makeText(context, "Sorry, your device probably can't send SMS...", Toast.LENGTH_SHORT).show();

@@ -69,11 +69,9 @@ public class SMSAdapter extends RecyclerView.Adapter<SMSAdapter.SMSViewHolder> {
             holder.tvSMSContent.setVisibility(View.VISIBLE);
             holder.tvSMSContent.setText(data.getMsg());
             holder.tvSMSDateTime.setText(DateTime.getDateTime(data.getDate()));
-            if (data.getReadState().equals("0")) {
-            }
             // A folder of "sent" aligns right in white on the sent background, and "inbox" aligns
             // left in black. Any other folder, or none (a draft or queued message), is shown as
-            // failed with the content hidden. The read state must be non-null here.
+            // failed with the content hidden.
             if ("sent".equals(data.getFolderName())) {
                 holder.llSMSContent.setGravity(Gravity.RIGHT);
                 holder.tvSMSContent.setTextColor(mContext.getResources().getColor(R.color.white));

@@ -128,7 +128,7 @@ public class ConversionSMSLoader {
     public static boolean deleteByThreadId(Context context, int id) {
         Uri uri = Uri.parse("content://sms/");
         int rowAffected = context.getContentResolver().delete(uri, "thread_id = ?", new String[]{"" + id});
-        return rowAffected > 0 ? true : false;
+        return rowAffected > 0;
     }
 
 

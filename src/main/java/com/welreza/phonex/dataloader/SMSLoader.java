@@ -183,7 +183,6 @@ public class SMSLoader {
                 objSMS.setMsg(c.getString(c.getColumnIndexOrThrow("body")));
                 objSMS.setReadState(c.getString(c.getColumnIndex("read")));
                 objSMS.setDate(c.getLong(c.getColumnIndexOrThrow("date")));
-                objSMS.setImage(contactImage);
 
                 String type = c.getString(c.getColumnIndexOrThrow("type"));
                 // Types "3" and "4", and any value without a case, leave the folder name unset.
@@ -284,7 +283,7 @@ public class SMSLoader {
     public static boolean deleteById(Context context, int idSMS) {
         Uri uri = Uri.parse("content://sms/" + idSMS);
         int rowAffected = context.getContentResolver().delete(uri, null, null);
-        return rowAffected > 0 ? true : false;
+        return rowAffected > 0;
     }
 
     /**
@@ -297,7 +296,7 @@ public class SMSLoader {
         ContentValues values = new ContentValues();
         values.put("read", "1");
         int rowAffected = context.getContentResolver().update(uri, values, selection, selectionArgs);
-        return rowAffected > 0 ? true : false;
+        return rowAffected > 0;
     }
 
     /**
