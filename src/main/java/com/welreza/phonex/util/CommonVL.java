@@ -30,7 +30,7 @@ public class CommonVL {
     public static final String NUMBER = "NUMBER";
 
     /**
-     * Reused for every foreground notification, so only one is shown at a time.
+     * Reused for every message notification, so only one is shown at a time.
      */
     public static final int NotificationId = 999;
 
